@@ -92,6 +92,22 @@ public class LinToSpringResourceAdapter implements Resource {
    }
 
    
+   public long contentLength() throws IOException {
+      // Counts the bytes of the wrapped resource's content.
+      InputStream in = _resource.getInputStream();
+      try {
+         long length = 0;
+         byte[] buffer = new byte[4096];
+         for (int n; (n = in.read(buffer)) != -1;) {
+            length += n;
+         }
+         return length;
+      } finally {
+         in.close();
+      }
+   }
+
+   
    public InputStream getInputStream() throws IOException {
       return _resource.getInputStream();
    }

@@ -89,7 +89,7 @@ class ComponentBeanDefinitionParser
 		if (element.hasAttribute(BeanDefinitionParserDelegate.DEPENDS_ON_ATTRIBUTE))
 		{
 			String dependsOn = element.getAttribute(BeanDefinitionParserDelegate.DEPENDS_ON_ATTRIBUTE);
-			for (String beanName : StringUtils.tokenizeToStringArray(dependsOn, BeanDefinitionParserDelegate.MULTI_VALUE_ATTRIBUTE_DELIMITERS))
+			for (String beanName : StringUtils.tokenizeToStringArray(dependsOn, BeanDefinitionParserDelegate.BEAN_NAME_DELIMITERS))
 			{
 				bd.addDependsOn(beanName);
 			}

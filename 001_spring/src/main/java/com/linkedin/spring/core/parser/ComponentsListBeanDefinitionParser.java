@@ -96,7 +96,7 @@ class ComponentsListBeanDefinitionParser
 		if (element.hasAttribute(BeanDefinitionParserDelegate.DEPENDS_ON_ATTRIBUTE))
 		{
 			String dependsOn = element.getAttribute(BeanDefinitionParserDelegate.DEPENDS_ON_ATTRIBUTE);
-			for (String beanName : StringUtils.tokenizeToStringArray(dependsOn, BeanDefinitionParserDelegate.MULTI_VALUE_ATTRIBUTE_DELIMITERS))
+			for (String beanName : StringUtils.tokenizeToStringArray(dependsOn, BeanDefinitionParserDelegate.BEAN_NAME_DELIMITERS))
 			{
 				bd.addDependsOn(beanName);
 			}
