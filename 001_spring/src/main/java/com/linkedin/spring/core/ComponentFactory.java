@@ -215,8 +215,8 @@ public class ComponentFactory
           // a.spring].
           springResources.addAll(0, Arrays.asList(crl.getSpringResources()));
           propertyResources.addAll(Arrays.asList(crl.getPropertyResources()));
-          // The location itself, not the opened archive, becomes a lookup root.
-          directories.add(locationResource.chroot("."));
+          // The opened archive becomes a lookup root.
+          directories.add(sarResource);
         }
         catch (URISyntaxException e)
         {
