@@ -1,6 +1,9 @@
 package com.linkedin.spring.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -24,6 +27,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
+import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.xeril.util.data.DataAccessor;
@@ -75,5 +79,104 @@ public class ComponentApplicationContextTest
       assertTrue(Arrays.toString(location), main.resource.exists());
       ctx.close();
     }
+  }
+
+  /** Starts recording what LoggingAuditor logs. */
+  static List<String> auditLog()
+  {
+    final List<String> lines = new ArrayList<String>();
+    Logger.getLogger("com.linkedin.spring.core.audit.ConfigurationWiringAuditor").addHandler(new Handler() {
+      public void publish(LogRecord record) { lines.add(record.getMessage()); }
+      public void flush() {}
+      public void close() {}
+    });
+    return lines;
+  }
+
+  @Test
+  public void missingPlaceholderFailsAndMaskedSecretsAreHidden() throws Exception
+  {
+    List<String> audit = auditLog();
+    List<ConfigurationData> config =
+        Arrays.asList(new ConfigurationData("first", Collections.<String, Object>singletonMap("db.password", "pw1")),
+                      new ConfigurationData("second", Collections.<String, Object>singletonMap("db.password", "pw2")));
+    try
+    {
+      create(config, null, DIR + "missing.spring");
+      fail();
+    }
+    catch (Exception e)
+    {
+      assertTrue(e.getMessage(), e.getMessage().contains("Could not resolve property 'nope'. Original property=x${nope}"));
+    }
+    assertTrue(audit.toString(), audit.contains("Masking: :db.password=********** [first] masks =********** [multi-source]"));
+    assertFalse(audit.toString(), audit.toString().contains("pw"));
+  }
+
+  /** Job 2: a child component with wired beans and properties, an import and its exports. */
+  @Test
+  public void childComponentSeesWiredValuesAndExportsOnlyItsBeans() throws Exception
+  {
+    List<String> audit = auditLog();
+    ComponentApplicationContext ctx = create(config("kid.secret", "s3cr3t"), null, DIR + "app");
+    TestBean kidMain = (TestBean) ((TestBean) ctx.getBean("__main__")).value;
+    assertEquals("hello s3cr3t", kidMain.value);
+    assertSame(ctx.getBean("shared"), kidMain.other);
+    assertTrue(audit.toString(), audit.contains("Legacy: :kid.secret=********** [ext] ('Using legacy hierachical syntax')"));
+    assertFalse(audit.toString(), audit.toString().contains("s3cr3t"));
+
+    ComponentFactoryBean kid = (ComponentFactoryBean) ctx.getBean("&kid");
+    assertSame(kid.getBean("exported"), ctx.getBean("fromKid"));
+    assertFalse(kid.containsBean("kidMain"));
+    try
+    {
+      kid.getBean("kidMain");
+      fail();
+    }
+    catch (NoSuchBeanDefinitionException e)
+    {
+    }
+    ctx.close();
+  }
+
+  /** Job 3: one child component per instance descriptor, with the common wires. */
+  @Test
+  public void componentsListBuildsOneComponentPerInstance() throws Exception
+  {
+    ComponentApplicationContext ctx = create(config("kid.secret", ""), null, DIR + "app");
+    List<?> items = (List<?>) ctx.getBean("items");
+    assertEquals(2, items.size());
+    assertEquals("one-common", ((TestBean) items.get(0)).value);
+    assertEquals("two-common", ((TestBean) items.get(1)).value);
+    ctx.close();
+  }
+
+  /** Job 4: dynAlias, config classes (nested, named, decorator) and global beans. */
+  @Test
+  public void aliasesConfigsAndGlobalBeans() throws Exception
+  {
+    ComponentApplicationContext ctx = create(config("kid.secret", ""), null, DIR + "app");
+    TestBean configured = (TestBean) ctx.getBean("configured");
+    assertSame(configured, ctx.getBean("alias"));
+    assertEquals("nested", configured.config.value);
+    assertNull(configured.value);
+    assertEquals("named", ((TestBean) ctx.getBean("named")).config.value);
+    assertEquals("decorator", ((TestBean) ctx.getBean("decorated")).config.value);
+
+    ComponentFactoryBean grand = (ComponentFactoryBean) ((ComponentFactoryBean) ctx.getBean("&kid")).getPrivateBean("&grand");
+    TestBean g = (TestBean) grand.getPrivateBean("__main__");
+    assertEquals("grand-kid", g.value);
+    assertSame(ctx.getBean("shared"), g.other);
+    ctx.close();
+  }
+
+  /** Job 5: terminable beans are shut down and destroyed, last registered first, on close. */
+  @Test
+  public void closingTheRootContextTerminatesBeansInReverseOrder() throws Exception
+  {
+    ComponentApplicationContext ctx = create(null, null, DIR + "term/main.spring");
+    TestBean.EVENTS.clear();
+    ctx.close();
+    assertEquals(Arrays.asList("shutdown second", "destroy second", "shutdown first", "destroy first"), TestBean.EVENTS);
   }
 }
