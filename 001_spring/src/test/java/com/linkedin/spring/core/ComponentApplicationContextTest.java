@@ -17,9 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -79,6 +77,11 @@ public class ComponentApplicationContextTest
       assertTrue(Arrays.toString(location), main.resource.exists());
       ctx.close();
     }
+    Component component = new ComponentFactory(Collections.singletonMap("com.linkedin.app.name", "app"),
+                                               ResourceManagerImpl.createFromFilesystem(), config("b", "external"),
+                                               DIR + "root").createComponent();
+    assertEquals("localA|external|localC|app|root|springconfig", ((TestBean) component.getComponentInstance()).value);
+    component.destroy();
   }
 
   /** Starts recording what LoggingAuditor logs. */
