@@ -62,4 +62,30 @@ public class AsyncThreadPoolExecutor extends ThreadPoolExecutor
       setCorePoolSize(corePoolSize);
     }
   }
+
+  /**
+   * A thread still starting, or between taking a task and running it, does not count as active
+   * in execute, so a task may be queued although no thread is left for it. Each thread checks
+   * again as it starts a task: if tasks wait while every thread is busy, one more is started.
+   */
+  @Override
+  protected void beforeExecute(Thread thread, Runnable task)
+  {
+    if (getQueue().isEmpty())
+    {
+      return;
+    }
+    synchronized (this)
+    {
+      int poolSize = getPoolSize();
+      int corePoolSize = getCorePoolSize();
+      if (!getQueue().isEmpty() && getActiveCount() >= poolSize && poolSize >= corePoolSize
+          && poolSize < getMaximumPoolSize())
+      {
+        // Raising the core size starts a thread for the queue; it then times out like any above min.
+        setCorePoolSize(poolSize + 1);
+        setCorePoolSize(corePoolSize);
+      }
+    }
+  }
 }
