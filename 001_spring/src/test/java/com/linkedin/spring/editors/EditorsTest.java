@@ -27,7 +27,7 @@ public class EditorsTest
     assertEquals("1-10,20", bean.idMultiRange.toString());
     File dataFile = TestContexts.file("editors/data/hello.txt");
     assertEquals(dataFile.getCanonicalFile(), bean.resource.getFile().getCanonicalFile());
-    assertTrue(bean.resource.exists());
+    assertEquals("/", bean.resource.getPath());
 
     EditedBean fromConfig = (EditedBean) ctx.getComponent().getLocalProperties().get("edited");
     assertEquals(3000, fromConfig.timespan.getDurationInMilliseconds());

@@ -1,0 +1,21 @@
+package com.linkedin.spring.core;
+
+import static org.junit.Assert.assertEquals;
+
+import com.linkedin.spring.util.TestContexts;
+
+import org.junit.Test;
+import org.springframework.context.ConfigurableApplicationContext;
+
+public class SettableAndAliasBeansTest
+{
+  @Test
+  public void settableBeanIsItsObjectAndAliasIsItsCurrentBean() throws Exception
+  {
+    ConfigurableApplicationContext ctx = TestContexts.create("misc/plain.spring");
+    assertEquals("hello", ctx.getBean("settable"));
+    assertEquals("hello", ctx.getBean("alias"));
+    assertEquals(String.class, ctx.getType("alias"));
+    ctx.close();
+  }
+}
