@@ -5,6 +5,7 @@ import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A ThreadPoolExecutor that starts a new thread, up to maxThreads, for a task that finds every
@@ -13,6 +14,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class AsyncThreadPoolExecutor extends ThreadPoolExecutor
 {
+  /** Tasks given and not yet run to their end, queued ones included. */
+  private final AtomicInteger _unfinishedTasks = new AtomicInteger();
+
   public AsyncThreadPoolExecutor(int minThreads, int maxThreads, long ttl, TimeUnit unit,
                                  BlockingQueue<Runnable> blockingQueue)
   {
@@ -43,49 +47,37 @@ public class AsyncThreadPoolExecutor extends ThreadPoolExecutor
   public synchronized void execute(Runnable task)
   {
     int poolSize = getPoolSize();
-    if (poolSize < getCorePoolSize() || getActiveCount() < poolSize
-        || poolSize >= getMaximumPoolSize())
-    {
-      super.execute(task);
-      return;
-    }
-    // Every thread is busy and the pool may grow: raising the core size for this call makes the
-    // executor start a thread for the task; the extra thread then times out like any above min.
     int corePoolSize = getCorePoolSize();
-    setCorePoolSize(poolSize + 1);
+    // When every thread has a task and the pool may grow, raising the core size for this call
+    // makes the executor start a thread for the task; the extra thread then times out like any
+    // above min.
+    boolean grow = _unfinishedTasks.incrementAndGet() > poolSize && poolSize >= corePoolSize
+        && poolSize < getMaximumPoolSize();
+    if (grow)
+    {
+      setCorePoolSize(poolSize + 1);
+    }
     try
     {
       super.execute(task);
     }
+    catch (RuntimeException e)
+    {
+      _unfinishedTasks.decrementAndGet();
+      throw e;
+    }
     finally
     {
-      setCorePoolSize(corePoolSize);
-    }
-  }
-
-  /**
-   * A thread still starting, or between taking a task and running it, does not count as active
-   * in execute, so a task may be queued although no thread is left for it. Each thread checks
-   * again as it starts a task: if tasks wait while every thread is busy, one more is started.
-   */
-  @Override
-  protected void beforeExecute(Thread thread, Runnable task)
-  {
-    if (getQueue().isEmpty())
-    {
-      return;
-    }
-    synchronized (this)
-    {
-      int poolSize = getPoolSize();
-      int corePoolSize = getCorePoolSize();
-      if (!getQueue().isEmpty() && getActiveCount() >= poolSize && poolSize >= corePoolSize
-          && poolSize < getMaximumPoolSize())
+      if (grow)
       {
-        // Raising the core size starts a thread for the queue; it then times out like any above min.
-        setCorePoolSize(poolSize + 1);
         setCorePoolSize(corePoolSize);
       }
     }
+  }
+
+  @Override
+  protected void afterExecute(Runnable task, Throwable th)
+  {
+    _unfinishedTasks.decrementAndGet();
   }
 }
