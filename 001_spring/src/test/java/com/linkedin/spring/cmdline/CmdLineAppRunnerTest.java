@@ -53,7 +53,8 @@ public class CmdLineAppRunnerTest
   @Test
   public void locationsSpringFileDirectoryAndSar() throws Exception
   {
-    // a.spring's __main__ takes beans and properties from dir/ and c.sar, and code=3 from c.sar
+    // a.spring's __main__ takes beans and properties from dir/ and c.sar (a zip of c.spring: bean
+    // fromSar "C", and c.properties: s=S, code=3)
     String out = run(3, "a.spring", "dir", "c.sar");
     assertTrue(out, out.contains("RUN D+S [B, C]"));
     // a normal doRun: the context is closed, doAbort is not called
