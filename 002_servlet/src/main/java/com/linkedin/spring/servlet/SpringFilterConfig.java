@@ -42,10 +42,11 @@ public class SpringFilterConfig implements FilterConfig
 	public String getInitParameter(String name)
 	{
         final String value = _config.getInitParameter(name);
-        // The raw parameter is passed both as bean name and as default. A "lin:" value becomes the
-        // bean, and any other value is returned as written.
-        final String result = _initHelper.getInitObj(name, value, value, _config.getServletContext());
-        return result;
+        // The raw parameter is passed both as bean name and as default. A "lin:" value naming a
+        // String bean becomes that string; any other value is returned as written, so a BaseFilter
+        // can still resolve a "lin:" value naming another kind of bean.
+        final Object result = _initHelper.getInitObj(name, value, value, _config.getServletContext());
+        return (result instanceof String) ? (String) result : value;
 	}
 
 	public Enumeration getInitParameterNames()

@@ -58,7 +58,7 @@ public class ServerAdminServlet extends BaseServlet
 		}
 		catch(IllegalArgumentException e)
 		{
-			response.sendError(HttpServletResponse.SC_BAD_REQUEST, "unknown action " + action);
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST, "unknown action " + request.getParameter(ACTION_PARAM));
 			return;
 		}
 		// With no action given, the request is treated as a health check.
