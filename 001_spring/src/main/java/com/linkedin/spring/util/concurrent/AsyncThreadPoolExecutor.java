@@ -14,8 +14,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AsyncThreadPoolExecutor extends ThreadPoolExecutor
 {
-  /** Tasks given and not yet run to their end, queued ones included. */
-  private final AtomicInteger _unfinishedTasks = new AtomicInteger();
+  /** Tasks that a pool thread is running. */
+  private final AtomicInteger _runningTasks = new AtomicInteger();
+  /** Threads started for a task that they have not begun yet. */
+  private final AtomicInteger _startingThreads = new AtomicInteger();
 
   public AsyncThreadPoolExecutor(int minThreads, int maxThreads, long ttl, TimeUnit unit,
                                  BlockingQueue<Runnable> blockingQueue)
@@ -50,21 +52,22 @@ public class AsyncThreadPoolExecutor extends ThreadPoolExecutor
     int corePoolSize = getCorePoolSize();
     // When every thread has a task and the pool may grow, raising the core size for this call
     // makes the executor start a thread for the task; the extra thread then times out like any
-    // above min.
-    boolean grow = _unfinishedTasks.incrementAndGet() > poolSize && poolSize >= corePoolSize
-        && poolSize < getMaximumPoolSize();
+    // above min. The queued tasks are those the queue holds, so a task that the rejection
+    // handler drops, runs in the caller or queues itself is counted as it ends up.
+    boolean grow = _runningTasks.get() + _startingThreads.get() + getQueue().size() >= poolSize
+        && poolSize >= corePoolSize && poolSize < getMaximumPoolSize();
     if (grow)
     {
       setCorePoolSize(poolSize + 1);
     }
+    if (grow || poolSize < corePoolSize)
+    {
+      // the executor starts a thread with this task
+      _startingThreads.incrementAndGet();
+    }
     try
     {
       super.execute(task);
-    }
-    catch (RuntimeException e)
-    {
-      _unfinishedTasks.decrementAndGet();
-      throw e;
     }
     finally
     {
@@ -76,8 +79,18 @@ public class AsyncThreadPoolExecutor extends ThreadPoolExecutor
   }
 
   @Override
+  protected void beforeExecute(Thread thread, Runnable task)
+  {
+    _runningTasks.incrementAndGet();
+    for (int n = _startingThreads.get(); n > 0 && !_startingThreads.compareAndSet(n, n - 1);
+         n = _startingThreads.get())
+    {
+    }
+  }
+
+  @Override
   protected void afterExecute(Runnable task, Throwable th)
   {
-    _unfinishedTasks.decrementAndGet();
+    _runningTasks.decrementAndGet();
   }
 }

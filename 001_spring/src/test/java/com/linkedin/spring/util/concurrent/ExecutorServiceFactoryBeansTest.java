@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.linkedin.spring.util.TestContexts;
 
+import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -14,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.xeril.util.clock.Timespan;
 import org.xeril.util.config.ConfigHelper.MissingConfigParameterException;
 
 public class ExecutorServiceFactoryBeansTest
@@ -61,6 +63,32 @@ public class ExecutorServiceFactoryBeansTest
     }
     // the rejection handler (CallerRunsPolicy) takes rejected tasks instead of throwing
     plain.execute(blocking(plainStarted, release));
+
+    // tasks the handler drops are not counted as the pool's: once idle again, it takes quick
+    // tasks one after another on its one thread
+    ThreadPoolExecutor discarding = (ThreadPoolExecutor) new AsyncExecutorServiceFactoryBean(
+        1, 4, new Timespan(100), new ArrayBlockingQueue<Runnable>(2), null,
+        new ThreadPoolExecutor.DiscardPolicy()).getObject();
+    CountDownLatch releaseAll = new CountDownLatch(1);
+    CountDownLatch started = new CountDownLatch(4);
+    for (int i = 0; i < 10; i++)
+    {
+      discarding.execute(blocking(started, releaseAll));
+    }
+    assertTrue(started.await(5, TimeUnit.SECONDS));
+    releaseAll.countDown();
+    for (int i = 0; i < 3; i++)
+    {
+      // six ran (four refused), then one a round; wait until it has ended and the pool shrunk
+      while (discarding.getCompletedTaskCount() < 6 + i || discarding.getActiveCount() > 0
+             || discarding.getPoolSize() > 1)
+      {
+        Thread.sleep(10);
+      }
+      discarding.execute(blocking(new CountDownLatch(1), releaseAll));
+    }
+    assertEquals(1, discarding.getPoolSize());
+    discarding.shutdown();
   }
 
   private static Runnable blocking(final CountDownLatch started, final CountDownLatch release)
