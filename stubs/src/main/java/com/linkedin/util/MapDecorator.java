@@ -27,7 +27,4 @@ public class MapDecorator<K, V> implements Map<K, V>
     public Set<K> keySet() { return _map.keySet(); }
     public Collection<V> values() { return _map.values(); }
     public Set<Entry<K, V>> entrySet() { return _map.entrySet(); }
-    @Override public boolean equals(Object o) { return _map.equals(o); }
-    @Override public int hashCode() { return _map.hashCode(); }
-    @Override public String toString() { return _map.toString(); }
 }

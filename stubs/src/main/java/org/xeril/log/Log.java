@@ -23,16 +23,12 @@ public class Log
     public boolean isWarnEnabled() { return _log.isWarnEnabled(); }
 
     public void debug(Object message) { _log.debug(message); }
-    public void debug(Object message, Throwable th) { _log.debug(message, th); }
     public void debug(Throwable th) { _log.debug(th.getMessage(), th); }
 
     public void info(Object message) { _log.info(message); }
-    public void info(Object message, Throwable th) { _log.info(message, th); }
-    public void info(Throwable th) { _log.info(th.getMessage(), th); }
 
     public void warn(Object message) { _log.warn(message); }
     public void warn(Object message, Throwable th) { _log.warn(message, th); }
-    public void warn(Throwable th) { _log.warn(th.getMessage(), th); }
 
     public void error(Object message) { _log.error(message); }
     public void error(Object message, Throwable th) { _log.error(message, th); }

@@ -43,22 +43,4 @@ public class MemorySize
             throw new IllegalArgumentException("invalid memory size: " + text, e);
         }
     }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        return o instanceof MemorySize && ((MemorySize) o)._sizeInBytes == _sizeInBytes;
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return (int) (_sizeInBytes ^ (_sizeInBytes >>> 32));
-    }
-
-    @Override
-    public String toString()
-    {
-        return _sizeInBytes + "b";
-    }
 }

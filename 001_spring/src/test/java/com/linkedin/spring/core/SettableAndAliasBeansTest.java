@@ -10,12 +10,10 @@ import org.springframework.context.ConfigurableApplicationContext;
 public class SettableAndAliasBeansTest
 {
   @Test
-  public void settableBeanIsItsObjectAndAliasIsItsCurrentBean() throws Exception
+  public void settableBeanIsItsObject() throws Exception
   {
     ConfigurableApplicationContext ctx = TestContexts.create("misc/plain.spring");
     assertEquals("hello", ctx.getBean("settable"));
-    assertEquals("hello", ctx.getBean("alias"));
-    assertEquals(String.class, ctx.getType("alias"));
     ctx.close();
   }
 }

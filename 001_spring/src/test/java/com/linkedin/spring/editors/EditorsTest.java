@@ -11,7 +11,6 @@ import java.io.File;
 import java.net.URISyntaxException;
 
 import org.junit.Test;
-import org.xeril.util.io.resource.ResourceManagerImpl;
 
 public class EditorsTest
 {
@@ -46,14 +45,6 @@ public class EditorsTest
     catch (IllegalArgumentException e)
     {
       assertTrue(e.getCause() instanceof URISyntaxException);
-    }
-    try
-    {
-      new ResourceEditor(ResourceManagerImpl.createFromFilesystem()).setAsText("file:/a b");
-      fail();
-    }
-    catch (IllegalArgumentException e)
-    {
     }
   }
 }

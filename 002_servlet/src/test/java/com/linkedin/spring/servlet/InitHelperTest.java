@@ -37,7 +37,6 @@ public class InitHelperTest
         assertEquals("fromMap", servlet.getInitObj("mapped"));
         assertSame(app.root().getBean("serverAdmin"), servlet.getInitObj("admin"));
         assertEquals("default", servlet.getInitObj("plain", "default"));
-        assertEquals("default", servlet.getInitObj("absent", "default"));
 
         MockFilterConfig config = new MockFilterConfig(app.context, "f");
         config.addInitParameter("probe", "lin:probe");

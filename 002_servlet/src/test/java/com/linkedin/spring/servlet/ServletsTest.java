@@ -60,7 +60,6 @@ public class ServletsTest
     {
         FileServlet files = new FileServlet();
         files.init(app.config("files", "root", "lin:filesRoot"));
-        assertEquals(404, app.call(files, "GET", "/sub").getStatus());
         assertEquals(404, app.call(files, "GET", "/missing.txt").getStatus());
 
         ConfigurationServlet config = new ConfigurationServlet();

@@ -6,5 +6,4 @@ package com.linkedin.cfg.model;
  */
 public interface ConfigProperty
 {
-    String getName();
 }

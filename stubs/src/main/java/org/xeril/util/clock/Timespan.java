@@ -44,22 +44,4 @@ public class Timespan
     {
         return parse(text);
     }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        return o instanceof Timespan && ((Timespan) o)._durationInMilliseconds == _durationInMilliseconds;
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return (int) (_durationInMilliseconds ^ (_durationInMilliseconds >>> 32));
-    }
-
-    @Override
-    public String toString()
-    {
-        return _durationInMilliseconds + "ms";
-    }
 }

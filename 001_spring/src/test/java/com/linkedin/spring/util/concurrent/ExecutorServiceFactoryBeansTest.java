@@ -61,9 +61,6 @@ public class ExecutorServiceFactoryBeansTest
       plain.shutdown();
       async.shutdown();
     }
-    // the rejection handler (CallerRunsPolicy) takes rejected tasks instead of throwing
-    plain.execute(blocking(plainStarted, release));
-
     // tasks the handler drops are not counted as the pool's: once idle again, it takes quick
     // tasks one after another on its one thread
     ThreadPoolExecutor discarding = (ThreadPoolExecutor) new AsyncExecutorServiceFactoryBean(

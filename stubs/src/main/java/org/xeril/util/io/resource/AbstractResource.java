@@ -88,18 +88,6 @@ public abstract class AbstractResource implements Resource
     }
 
     @Override
-    public boolean equals(Object o)
-    {
-        return o != null && o.getClass() == getClass() && toURI().equals(((Resource) o).toURI());
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return toURI().hashCode();
-    }
-
-    @Override
     public String toString()
     {
         return toURI().toString();
