@@ -82,10 +82,13 @@ public class AsyncThreadPoolExecutor extends ThreadPoolExecutor
   protected void beforeExecute(Thread thread, Runnable task)
   {
     _runningTasks.incrementAndGet();
-    for (int n = _startingThreads.get(); n > 0 && !_startingThreads.compareAndSet(n, n - 1);
-         n = _startingThreads.get())
+    // one started thread has begun its task; the count never goes below zero
+    int starting;
+    do
     {
+      starting = _startingThreads.get();
     }
+    while (starting > 0 && !_startingThreads.compareAndSet(starting, starting - 1));
   }
 
   @Override
