@@ -294,9 +294,13 @@ public class CmdLineAppRunner
 			{
 				// Property definition
 				int eqIndex = arg.indexOf('=');
-				// A -P argument must contain '='. The key is the text between -P and the first
-				// '=', and the value is everything after it: -Pa=b=c gives key "a" and value
-				// "b=c". A repeated key keeps its last value.
+				// A -P argument must contain '=', else it is a command-line error. The key is the
+				// text between -P and the first '=', and the value is everything after it: -Pa=b=c
+				// gives key "a" and value "b=c". A repeated key keeps its last value.
+				if (eqIndex == -1)
+				{
+					throw new IllegalArgumentException("Property argument " + arg + " must read -Pkey=value");
+				}
 				String key = arg.substring(2, eqIndex);
 				String value = arg.substring(eqIndex + 1);
 				properties.put(key, value);

@@ -442,7 +442,7 @@ public class Component implements Destroyable
     closeComponentApplicationContext();
   }
 
-  public void closeComponentApplicationContext()
+  public synchronized void closeComponentApplicationContext()
   {
     // Does nothing unless a refresh has succeeded. After closing, it clears every lazily built
     // field so the next access starts fresh.

@@ -260,7 +260,7 @@ public class ComponentBeanFactory
         for(String name : names) {
             if (exportableNames.contains(name)) {
                 // done - return the bean instance
-                return (T)getComponentContext().getBean(name);
+                return (T)getComponentBean(name);
             }
         }
         

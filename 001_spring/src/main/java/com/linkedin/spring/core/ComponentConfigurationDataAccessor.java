@@ -149,15 +149,14 @@ public class ComponentConfigurationDataAccessor
     }
     
     /**
-     * Each entry reads "path:name=value [source]". The value must be non-null because toString is
-     * called on it, while a null path or source prints as "null".
+     * Each entry reads "path:name=value [source]". A null path, value or source prints as "null".
      */
     private static void prettyPrint(ConfigurationValue value, StringBuilder builder) {
         builder.append(value.getPath())
                .append(':')
                .append(value.getPropertyName())
                .append('=')
-               .append(value.getPropertyValue().toString())
+               .append(value.getPropertyValue())
                .append(' ')
                .append('[')
                .append(value.getSource())

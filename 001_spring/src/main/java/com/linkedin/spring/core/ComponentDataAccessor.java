@@ -274,12 +274,11 @@ public class ComponentDataAccessor
     
     private Object reportDataValue(DataAccessor dataAccessor, String dataName, StringBuilder builder) {
         Object value = NullData.INSTANCE;
-        // Null accessors contribute nothing. A found value must be non-null, because toString is
-        // called on it.
+        // Null accessors contribute nothing. A found null value prints as "null".
         if (dataAccessor != null) {
             value = dataAccessor.getRawData(dataName);
             if (value != NullData.INSTANCE) {
-                builder.append(" ").append(_sourceMap.get(dataAccessor)).append(":").append(value.toString());
+                builder.append(" ").append(_sourceMap.get(dataAccessor)).append(":").append(value);
             }
         }
         return value;

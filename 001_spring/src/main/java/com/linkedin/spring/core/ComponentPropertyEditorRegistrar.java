@@ -11,6 +11,7 @@ import java.beans.PropertyEditor;
 
 import org.springframework.beans.PropertyEditorRegistrar;
 import org.springframework.beans.PropertyEditorRegistry;
+import org.springframework.beans.PropertyEditorRegistrySupport;
 import org.xeril.util.MemorySize;
 import org.xeril.util.clock.Timespan;
 import org.xeril.util.io.resource.Resource;
@@ -57,7 +58,8 @@ public class ComponentPropertyEditorRegistrar implements PropertyEditorRegistrar
   {
     registerCustomEditor(propertyEditorRegistry, URL.class, _urlEditor);
     // URL and URLBuilder share one editor instance. Every editor is the same object for each
-    // registry this registrar fills.
+    // registry this registrar fills, so each is registered as shared: Spring then converts with it
+    // under its lock, and beans built on several threads don't race on its value.
     registerCustomEditor(propertyEditorRegistry, URLBuilder.class, _urlEditor);
     registerCustomEditor(propertyEditorRegistry, Timespan.class, _timespanEditor);
     registerCustomEditor(propertyEditorRegistry, MemorySize.class, _memorySizeEditor);
@@ -70,7 +72,11 @@ public class ComponentPropertyEditorRegistrar implements PropertyEditorRegistrar
                                     PropertyEditor propertyEditor)
   {
     // Null editors are skipped instead of being passed to the registry.
-    if (propertyEditor != null)
+    if (propertyEditor != null && propertyEditorRegistry instanceof PropertyEditorRegistrySupport)
+    {
+      ((PropertyEditorRegistrySupport) propertyEditorRegistry).registerSharedEditor(customEditorClass, propertyEditor);
+    }
+    else if (propertyEditor != null)
     {
       propertyEditorRegistry.registerCustomEditor(customEditorClass, propertyEditor);
     }

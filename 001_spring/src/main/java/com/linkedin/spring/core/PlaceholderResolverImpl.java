@@ -77,10 +77,16 @@ public class PlaceholderResolverImpl implements PlaceholderResolver {
 
 	public Object resolveProperty(String propertyName) {
 		// Within one top-level call, the detector also caches finished keys. Clearing it
-		// afterwards makes the next call read values from the accessor again.
-		Object property = doGetProperty(propertyName,propertyName);
-		//search for nested properties. For instance, kk=${ll}, kk's value can depend on the value of ll
-		_infiniteLoopDetector.clear();
+		// afterwards, even when the call fails, makes the next call read values from the accessor
+		// again.
+		Object property;
+		try {
+			//search for nested properties. For instance, kk=${ll}, kk's value can depend on the value of ll
+			property = doGetProperty(propertyName,propertyName);
+		}
+		finally {
+			_infiniteLoopDetector.clear();
+		}
 
 		if (log.isDebugEnabled()) {
 
@@ -134,7 +140,7 @@ public class PlaceholderResolverImpl implements PlaceholderResolver {
 				if (!(property instanceof String)) {
 					//if the whole property is a placeholder, if it resolves to an object,
 					//return the object
-					if (idx != 0 || endIdx != resolvedProperty.length() - 1) {
+					if (idx != 0 || endIdx + _placeholderSuffix.length() != resolvedProperty.length()) {
 						//the property is resolving to a string, insert and continue to resolve through this loop
 						property = property.toString();
 					}
@@ -145,7 +151,7 @@ public class PlaceholderResolverImpl implements PlaceholderResolver {
 				}
 				StringBuilder sb = new StringBuilder(resolvedProperty.substring(0, idx));
 				sb.append(property);
-				sb.append(resolvedProperty.substring(endIdx + 1, resolvedProperty.length()));
+				sb.append(resolvedProperty.substring(endIdx + _placeholderSuffix.length(), resolvedProperty.length()));
 				resolvedProperty = sb.toString();
 				res = resolvedProperty;
 				idx = resolvedProperty.indexOf(_placeholderPreffix);

@@ -149,12 +149,11 @@ public class PropertyAccessorFactoryPostProcessor implements BeanFactoryPostProc
                for(String beanName : dependsOn)
                {
                   Object bean = _placeholderResolver.resolveProperty(beanName);
-                  // Identity test: an entry is kept only when the resolver returns the very same
-                  // instance. Any other result, even an equal string, drops the entry from
-                  // depends-on.
-                  if(bean == beanName)
+                  // An entry is kept as the name it resolves to; one resolving to null or to a
+                  // non-string object is dropped from depends-on.
+                  if(bean instanceof String)
                   {
-                     newDependsOn.add(beanName);
+                     newDependsOn.add((String) bean);
                   }
                }
 

@@ -23,8 +23,8 @@ public class SpringTestHelper
 	{
 		BaseTestUtil baseTestUtil = new BaseTestUtil();
 		baseTestUtil.setTestClass(testClass);
-		// Startup failures are only logged. _beanFactory then stays null and every getBean call
-		// throws NullPointerException.
+		// Startup failures are logged and rethrown, so the helper is never left without a bean
+		// factory.
 		try 
 		{
 			// Beyond what the test class's static methods supply, nothing is injected.
@@ -34,6 +34,7 @@ public class SpringTestHelper
 		catch (Exception e) 
 		{
 			LOG.error(e);
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.xeril.util.data.DataAccessor;
 import org.xeril.util.data.MissingDataException;
@@ -17,11 +18,11 @@ public class Utils
   {
     for(Map.Entry<String, String> entry : tokenMap.entrySet())
     {
-      // replaceAll treats "<key>" as a regex and the value as a replacement pattern. A "$" or "\"
-      // in a value, or regex characters in a key, are interpreted rather than copied. For example,
-      // key "env" replaces every "<env>".
+      // replaceAll treats "<key>" as a regex, so regex characters in a key are interpreted; the
+      // value is copied as it is, "$" and "\" included. For example, key "env" replaces every
+      // "<env>". A null value fails only when its token is present.
       string = string.replaceAll(TOKEN_START + entry.getKey() + TOKEN_END,
-                                 entry.getValue());
+                                 entry.getValue() == null ? null : Matcher.quoteReplacement(entry.getValue()));
     }
 
     return string;

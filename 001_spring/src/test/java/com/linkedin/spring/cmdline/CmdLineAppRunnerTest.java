@@ -6,10 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.linkedin.spring.util.Utils;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -70,6 +73,8 @@ public class CmdLineAppRunnerTest
     // -P beats -G (value after the first '='), the later -G beats the earlier, -O, -2
     assertTrue(out, out.contains("RUN P=1|G2|O|C"));
     assertTrue(out, out.contains("none.properties not found... [skipped]"));
+    // a token's value is copied as it is, "$" and "\\" included
+    assertEquals("C:\\$1\\g.properties", Utils.expandTokens("<dir>\\g.properties", Collections.singletonMap("dir", "C:\\$1")));
   }
 
   @Test

@@ -17,18 +17,23 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
+import org.springframework.beans.factory.BeanDefinitionStoreException;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.xeril.util.data.DataAccessor;
+import org.xeril.util.data.MapDataAccessor;
 import org.xeril.util.io.resource.ResourceManagerImpl;
 
 public class ComponentApplicationContextTest
@@ -100,9 +105,17 @@ public class ComponentApplicationContextTest
   public void missingPlaceholderFailsAndMaskedSecretsAreHidden() throws Exception
   {
     List<String> audit = auditLog();
-    List<ConfigurationData> config =
-        Arrays.asList(new ConfigurationData("first", Collections.<String, Object>singletonMap("db.password", "pw1")),
-                      new ConfigurationData("second", Collections.<String, Object>singletonMap("db.password", "pw2")));
+    Map<String, Object> first = new HashMap<String, Object>();
+    first.put("db.password", "pw1");
+    first.put("db.url", "user=a;password=p!pw;x");
+    first.put("db.none", null);
+    Map<String, Object> second = new HashMap<String, Object>();
+    second.put("db.password", "pw2");
+    second.put("db.url", null);
+    List<ConfigurationData> config = Arrays.asList(new ConfigurationData("first", first), new ConfigurationData("second", second));
+    // with debug output, a null value is still a found value
+    Logger debugged = Logger.getLogger(ComponentDataAccessor.MODULE);
+    debugged.setLevel(Level.FINE);
     try
     {
       create(config, null, DIR + "missing.spring");
@@ -112,8 +125,37 @@ public class ComponentApplicationContextTest
     {
       assertTrue(e.getMessage(), e.getMessage().contains("Could not resolve property 'nope'. Original property=x${nope}"));
     }
+    finally
+    {
+      debugged.setLevel(null);
+    }
     assertTrue(audit.toString(), audit.contains("Masking: :db.password=********** [first] masks =********** [multi-source]"));
+    assertTrue(audit.toString(), audit.contains("Masking: :db.url=user=a;password=********;x [first] masks =:db.url=null [second] [multi-source]"));
     assertFalse(audit.toString(), audit.toString().contains("pw"));
+  }
+
+  @Test
+  public void placeholdersWithALongSuffixAndAfterAFailedLookup()
+  {
+    Map<String, Object> data = new HashMap<String, Object>();
+    data.put("k", "v");
+    data.put("list", Arrays.asList("${k}}"));
+    PlaceholderResolverImpl resolver = new PlaceholderResolverImpl(new MapDataAccessor(data), "${", "}}");
+    assertEquals("avb", resolver.resolveProperty("a${k}}b"));
+    assertSame(data.get("list"), resolver.resolveProperty("${list}}"));
+    assertEquals(Arrays.asList("v"), data.get("list"));
+    for (int i = 0; i < 2; i++)
+    {
+      try
+      {
+        resolver.resolveProperty("${nope}}");
+        fail();
+      }
+      catch (BeanDefinitionStoreException e)
+      {
+        assertTrue(e.getMessage(), e.getMessage().startsWith("Could not resolve property 'nope'"));
+      }
+    }
   }
 
   /** Job 2: a child component with wired beans and properties, an import and its exports. */

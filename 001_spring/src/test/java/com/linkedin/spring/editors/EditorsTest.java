@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.linkedin.spring.core.ComponentApplicationContext;
+import com.linkedin.spring.core.ComponentPropertyEditorRegistrar;
 import com.linkedin.spring.util.TestContexts;
 
 import java.io.File;
 import java.net.URISyntaxException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.springframework.beans.SimpleTypeConverter;
+import org.xeril.util.clock.Timespan;
 
 public class EditorsTest
 {
@@ -32,6 +36,40 @@ public class EditorsTest
     assertEquals(3000, fromConfig.timespan.getDurationInMilliseconds());
     assertEquals(dataFile.getCanonicalFile(), fromConfig.resource.getFile().getCanonicalFile());
     ctx.close();
+  }
+
+  /** Spring fills a registry for each bean from the one registrar, so beans built on several threads share its editors. */
+  @Test
+  public void sharedEditorsConvertOnSeveralThreads() throws Exception
+  {
+    final ComponentPropertyEditorRegistrar registrar = new ComponentPropertyEditorRegistrar(null);
+    final AtomicInteger wrong = new AtomicInteger();
+    Thread[] threads = new Thread[4];
+    for (int t = 0; t < threads.length; t++)
+    {
+      final int seconds = t + 1;
+      threads[t] = new Thread()
+      {
+        public void run()
+        {
+          SimpleTypeConverter converter = new SimpleTypeConverter();
+          registrar.registerCustomEditors(converter);
+          for (int i = 0; i < 300000; i++)
+          {
+            if (converter.convertIfNecessary(seconds + "s", Timespan.class).getDurationInMilliseconds() != seconds * 1000)
+            {
+              wrong.incrementAndGet();
+            }
+          }
+        }
+      };
+      threads[t].start();
+    }
+    for (Thread thread : threads)
+    {
+      thread.join();
+    }
+    assertEquals(0, wrong.get());
   }
 
   @Test

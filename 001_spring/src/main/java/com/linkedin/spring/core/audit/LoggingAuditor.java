@@ -121,14 +121,15 @@ class LoggingAuditor
 			if (valueString.toLowerCase()
 					.contains("password="))
 			{
-				// For example, "user=a;password=abc123;x" becomes "user=a;password=********;x".
-				return valueString.replaceAll("(?i)password=\\w*", "password=********");
+				// For example, "user=a;password=ab!c1;x" becomes "user=a;password=********;x": the
+				// mask runs to the next ';' or '&'.
+				return valueString.replaceAll("(?i)password=[^;&]*", "password=********");
 			}
 
 			else if (valueString.toLowerCase()
 					.contains("jdbc:oracle"))
 			{
-				return valueString.replaceAll("\\w*/\\w*", "********/********");
+				return valueString.replaceAll("\\w*/[^@]*", "********/********");
 			}
 
 			return valueString;

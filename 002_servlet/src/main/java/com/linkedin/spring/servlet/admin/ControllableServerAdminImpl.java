@@ -8,7 +8,7 @@ import com.linkedin.spring.servlet.admin.HealthStatus.StatusCode;
 public class ControllableServerAdminImpl implements ServerAdmin, 
                                           ControllableServerAdminImplMBean
 {
-  private StatusCode _statusCode = StatusCode.GOOD;
+  private volatile StatusCode _statusCode = StatusCode.GOOD;
   
   public HealthStatus getHealthStatus() 
   {

@@ -33,19 +33,18 @@ public class ServerAdminServlet extends BaseServlet
 	public void init() throws ServletException 
 	{
 		super.init();
-		// A configured admin is used as is. Only the default admin gets the AsyncServerAdmin
-		// timeout wrapper.
+		// The configured admin, or the default one, gets the AsyncServerAdmin timeout wrapper.
 		_serverAdmin = (ServerAdmin) getInitObj("serverAdmin");
 		if (_serverAdmin == null)
 		{
 			_serverAdmin = new ServerAdminImpl();
-			// Parsed with Timespan.parse and defaults to "2s".
-			String serverAdminTimeoutParam = getServletConfig().getInitParameter("serverAdminTimeout");
-			if (serverAdminTimeoutParam == null) {
-				serverAdminTimeoutParam = DEFAULT_SERVER_ADMIN_TIMEOUT;
-			}
-			_serverAdmin = new AsyncServerAdmin(_serverAdmin, Timespan.parse(serverAdminTimeoutParam));
 		}
+		// Parsed with Timespan.parse and defaults to "2s".
+		String serverAdminTimeoutParam = getServletConfig().getInitParameter("serverAdminTimeout");
+		if (serverAdminTimeoutParam == null) {
+			serverAdminTimeoutParam = DEFAULT_SERVER_ADMIN_TIMEOUT;
+		}
+		_serverAdmin = new AsyncServerAdmin(_serverAdmin, Timespan.parse(serverAdminTimeoutParam));
 	}
 	
 	@Override

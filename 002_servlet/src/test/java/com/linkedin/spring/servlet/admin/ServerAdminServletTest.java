@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.linkedin.spring.servlet.WebAppFixture;
 
 import org.junit.Test;
+import org.springframework.context.ConfigurableApplicationContext;
 
 public class ServerAdminServletTest
 {
@@ -20,6 +21,19 @@ public class ServerAdminServletTest
             assertEquals("GOOD", app.call(servlet, "GET", null, "action", "healthStatus").getContentAsString().trim());
             ((ControllableServerAdminImpl) app.root().getBean("switch")).setGood(false);
             assertEquals("BAD", app.call(servlet, "GET", null).getContentAsString().trim());
+
+            // a configured admin gets the timeout too: a check slower than it reports BAD
+            ((ConfigurableApplicationContext) app.root()).getBeanFactory().registerSingleton("slow", new ServerAdmin()
+            {
+                public HealthStatus getHealthStatus()
+                {
+                    try { Thread.sleep(3000); } catch (InterruptedException e) { }
+                    return new HealthStatus(HealthStatus.StatusCode.GOOD, null);
+                }
+            });
+            ServerAdminServlet slow = new ServerAdminServlet();
+            slow.init(app.config("admin", "serverAdmin", "lin:slow", "serverAdminTimeout", "100ms"));
+            assertTrue(app.call(slow, "GET", null).getContentAsString().startsWith("BAD"));
 
             ServerAdminServlet defaultAdmin = new ServerAdminServlet();
             defaultAdmin.init(app.config("health", "serverAdminTimeout", "1s"));
