@@ -72,13 +72,16 @@ public class ComponentPropertyEditorRegistrar implements PropertyEditorRegistrar
                                     PropertyEditor propertyEditor)
   {
     // Null editors are skipped instead of being passed to the registry.
-    if (propertyEditor != null && propertyEditorRegistry instanceof PropertyEditorRegistrySupport)
+    if (propertyEditor != null)
     {
-      ((PropertyEditorRegistrySupport) propertyEditorRegistry).registerSharedEditor(customEditorClass, propertyEditor);
-    }
-    else if (propertyEditor != null)
-    {
-      propertyEditorRegistry.registerCustomEditor(customEditorClass, propertyEditor);
+      if (propertyEditorRegistry instanceof PropertyEditorRegistrySupport)
+      {
+        ((PropertyEditorRegistrySupport) propertyEditorRegistry).registerSharedEditor(customEditorClass, propertyEditor);
+      }
+      else
+      {
+        propertyEditorRegistry.registerCustomEditor(customEditorClass, propertyEditor);
+      }
     }
   }
 }
