@@ -110,7 +110,7 @@ public class InitHelper
                 beanName = ParamParser.getExpandedValue(beanName);
 
                 // servlet bean property set. Let's see if we can find it
-                ApplicationContext wac = (ApplicationContext)servletContext.getAttribute("lispring:applicationContext");
+                ApplicationContext wac = (ApplicationContext)servletContext.getAttribute(ComponentsContextLoaderListener.APP_CTX_ATTR_NAME);
 
                 // Expects the application context under the "lispring:applicationContext" servlet
                 // context attribute.

@@ -53,14 +53,14 @@ public class ParamParser
         // found an entry of the format '{ "ctxName": "foo", "beanName": "bar" }'
         JSONObject e = (JSONObject)entry;
         // An object must have exactly these two keys and nothing else.
-        if (e.size() != 2 || !e.containsKey("ctxName") || !e.containsKey("beanName"))
+        if (e.size() != 2 || !e.containsKey(ComponentsContextLoaderListener.SERVLET_CONTEXT_KEY) || !e.containsKey(ComponentsContextLoaderListener.SPRING_CONTEXT_KEY))
         {
           throw new RuntimeException("Entry \"" + entry + "\" is malformed " +
                                      "in exported beans list: " + text);
         }
 
-        key = (String)e.get("ctxName");
-        value = (String)e.get("beanName");
+        key = (String)e.get(ComponentsContextLoaderListener.SERVLET_CONTEXT_KEY);
+        value = (String)e.get(ComponentsContextLoaderListener.SPRING_CONTEXT_KEY);
       }
       else
       {

@@ -75,14 +75,14 @@ public abstract class AbstractComponentApplicationContextFactory implements Comp
         if (resourceManager != null)
         { 
           // Make resource manager singleton globally available
-          clbf.registerSingleton("com.linkedin.app.resource.mgr", resourceManager); 
+          clbf.registerSingleton(ComponentConstants.APP_RESOURCE_MANAGER_BEAN_NAME, resourceManager); 
         }        
       } 
     });
     
     factory.refresh();
     
-    Map<String,Object> props = (Map<String,Object>)factory.getBean("config");
+    Map<String,Object> props = (Map<String,Object>)factory.getBean(ComponentConstants.CONFIG_BEAN_NAME);
     processProperties(props.entrySet(), properties);
   }
   
@@ -127,7 +127,7 @@ public abstract class AbstractComponentApplicationContextFactory implements Comp
       log.debug("Loading properties cfg2 file "+location);
     }
     
-    Map<String,Object> objects = Collections.singletonMap("com.linkedin.app.resource.mgr",(Object) resourceManager);
+    Map<String,Object> objects = Collections.singletonMap(ComponentConstants.APP_RESOURCE_MANAGER_BEAN_NAME,(Object) resourceManager);
     
     ConfigurableApplicationContext factory = createSpringConfigApplicationContext(location);
     
@@ -231,7 +231,7 @@ public abstract class AbstractComponentApplicationContextFactory implements Comp
       {
         throw new FileNotFoundException("no such resource "+location);
       }
-      else if (filename.endsWith(".properties"))
+      else if (filename.endsWith(ComponentConstants.PROPERTIES_FILE_SUFFIX))
       {
         mergeProperties(location, properties);
       }
@@ -239,7 +239,7 @@ public abstract class AbstractComponentApplicationContextFactory implements Comp
       {
         mergeCfg2(location, properties, resourceManager);
       }
-      else if (filename.endsWith(".springconfig"))
+      else if (filename.endsWith(ComponentConstants.SPRING_CONFIG_FILE_SUFFIX))
       {
         mergeSpringConfig(location, properties, resourceManager);
       }
@@ -265,7 +265,7 @@ public abstract class AbstractComponentApplicationContextFactory implements Comp
     // No resource manager is available here, so .springconfig files get no manager singleton. The
     // '#' character separates levels in the key tree.
     Map<String, Object> propMap = loadPropertiesToMap(null, propertiesLocation);
-    return TreeUtils.mapToDataAccessorTree(propMap, '#');
+    return TreeUtils.mapToDataAccessorTree(propMap, TREE_PROPERTY_SEPARATOR);
   }
 
   public DataAccessor loadProperties(Resource... propertiesLocation)

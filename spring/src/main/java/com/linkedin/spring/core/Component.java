@@ -152,16 +152,16 @@ public class Component implements Destroyable
   {
     Map<String, Object> alwaysAvailableProperties = new HashMap<String, Object>();
 
-    alwaysAvailableProperties.put("com.linkedin.app.tmpdir",
+    alwaysAvailableProperties.put(ComponentConstants.APP_TMP_DIR_PROPERTY_NAME,
                                   _resourceManager.getTmpDir());
-    alwaysAvailableProperties.put("com.linkedin.main.rootdir",
+    alwaysAvailableProperties.put(ComponentConstants.MAIN_ROOT_DIR_PROPERTY_NAME,
                                   _resourceManager.getMainRootDir());
-    alwaysAvailableProperties.put("com.linkedin.app.root",
+    alwaysAvailableProperties.put(ComponentConstants.APP_ROOT_PROPERTY_NAME,
                                   _resourceManager.getAbsoluteRoot());
-    alwaysAvailableProperties.put("com.linkedin.component.name",
+    alwaysAvailableProperties.put(ComponentConstants.COMPONENT_NAME_PROPERTY_NAME,
                                   getComponentName());
 
-    alwaysAvailableProperties.put("com.linkedin.component.hierarchicalName",
+    alwaysAvailableProperties.put(ComponentConstants.COMPONENT_HIERARCHICAL_NAME_PROPERTY_NAME,
                                   getHierarchicalComponentName());
 
     alwaysAvailableProperties.putAll(_componentMetadata);
@@ -531,14 +531,14 @@ public class Component implements Destroyable
         bd.addPropertyValue("destroy", true);
       }
 
-      registry.registerBeanDefinition("lispring:terminationHandler",
+      registry.registerBeanDefinition(ComponentConstants.TERMINATION_HANDLER_NAME,
                                       bd.getBeanDefinition());
     }
 
     beanFactory.addBeanPostProcessor(new TerminationHandlerBeanPostProcessor(_terminationHandler));
     // Uses the same bean name as the .springconfig loader, so beans resolve the manager the same
     // way in both contexts.
-    beanFactory.registerSingleton("com.linkedin.app.resource.mgr", 
+    beanFactory.registerSingleton(ComponentConstants.APP_RESOURCE_MANAGER_BEAN_NAME, 
                                   _resourceManager);
 
     // Register accessor factory
@@ -547,7 +547,7 @@ public class Component implements Destroyable
       log.debug("Registering property accessor in "
                 + Utils.shortIdentityString(beanFactory));
     }
-    beanFactory.registerSingleton("lispring:propertyAccessorFactoryPostProcessor",
+    beanFactory.registerSingleton(ComponentConstants.PROPERTY_ACCESSOR_FACTORY_POST_PROCESSOR_NAME,
                                   _propertyAccessorFactoryPostProcessor);
 
     // Register component aware bean post processor

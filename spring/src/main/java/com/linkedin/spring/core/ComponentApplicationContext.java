@@ -72,7 +72,7 @@ public class ComponentApplicationContext
         // A null component throws NullPointerException. A root component takes its display name
         // from the app name metadata entry, and any other component uses its hierarchical name.
         setDisplayName(component.isRootComponent() ? 
-                        (String) component.getComponentMetadata().get("com.linkedin.app.name") : component.getHierarchicalComponentName());
+                        component.getComponentMetadata().get(ApplicationConstants.APP_NAME_PROPERTY_NAME) : component.getHierarchicalComponentName());
     }
     
     /**
@@ -151,7 +151,7 @@ public class ComponentApplicationContext
     	
     	// The app name is the key for all three tree lookups, so every tree must be organised by
     	// application name.
-    	String appName = (String) metadata.get("com.linkedin.app.name");
+    	String appName = metadata.get(ApplicationConstants.APP_NAME_PROPERTY_NAME);
         ComponentFactory factory = new ComponentFactory(
         		metadata,
         		ComponentConstants.TOP_LEVEL_COMPONENT_NAME,

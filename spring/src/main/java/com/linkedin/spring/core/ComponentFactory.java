@@ -90,7 +90,7 @@ public class ComponentFactory
     // A root component has no parent, so the injected-properties, cfg2 and injected-beans trees
     // all start empty.
     this(componentMetaData,
-         "root",
+         ComponentConstants.TOP_LEVEL_COMPONENT_NAME,
          ComponentApplicationContextFactoryImpl.instance(),
          resourceManager,
          configurationData,
@@ -189,19 +189,19 @@ public class ComponentFactory
     {
       Resource locationResource = resourceManager.getResource(location);
 
-      if (location.endsWith(".spring"))
+      if (location.endsWith(ComponentConstants.SPRING_FILE_SUFFIX))
       {
         // An explicit .spring file is used as-is, and its enclosing directory joins the lookup
         // chain.
         springResources.add(locationResource);
         directories.add(locationResource.chroot(".."));
       }
-      else if (location.endsWith(".springconfig") || location.endsWith(".properties"))
+      else if (location.endsWith(ComponentConstants.SPRING_CONFIG_FILE_SUFFIX) || location.endsWith(ComponentConstants.PROPERTIES_FILE_SUFFIX))
       {
         // Property files only feed _localProperties. They add no lookup directory.
         propertyResources.add(locationResource);
       }
-      else if (location.endsWith(".sar"))
+      else if (location.endsWith(ComponentConstants.SAR_FILE_SUFFIX))
       {
         try
         {
@@ -257,7 +257,7 @@ public class ComponentFactory
 
     _beanFactory       = null;
     // Root components expose the bean named "__main__" as their instance.
-    _instanceBeanName  = "__main__";
+    _instanceBeanName  = ComponentConstants.MAIN_BEAN_NAME;
   }
 
   /**

@@ -41,9 +41,9 @@ public class ComponentResourcesLoader
 
   private final Resource _location;
 
-  public final static ResourceFilter SPRING_FILE_RF  = new FilenameEndsWithResourceFilter(".spring");
-  public final static ResourceFilter PROPERTIES_FILE_RF  = new FilenameEndsWithResourceFilter(".properties");
-  public final static ResourceFilter SPRING_CONFIG_FILE_RF  = new FilenameEndsWithResourceFilter(".springconfig");
+  public final static ResourceFilter SPRING_FILE_RF  = new FilenameEndsWithResourceFilter(ComponentConstants.SPRING_FILE_SUFFIX);
+  public final static ResourceFilter PROPERTIES_FILE_RF  = new FilenameEndsWithResourceFilter(ComponentConstants.PROPERTIES_FILE_SUFFIX);
+  public final static ResourceFilter SPRING_CONFIG_FILE_RF  = new FilenameEndsWithResourceFilter(ComponentConstants.SPRING_CONFIG_FILE_SUFFIX);
 
   private final ResourceFilter _springFileResourceFilter;
 
@@ -65,7 +65,7 @@ public class ComponentResourcesLoader
     {
       // The exclusion set is read each time accept runs, so later changes to the set affect later
       // listings.
-      _springFileResourceFilter = new FilenameEndsWithResourceFilter(".spring")
+      _springFileResourceFilter = new FilenameEndsWithResourceFilter(ComponentConstants.SPRING_FILE_SUFFIX)
                                   {
                                     @Override
                                     public boolean accept(final Resource resource)

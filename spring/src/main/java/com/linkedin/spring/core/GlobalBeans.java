@@ -130,14 +130,14 @@ public class GlobalBeans implements BeanFactoryAware, ComponentAware {
       BeanDefinition bd;
       // Reuses an existing definition, so repeated calls share one GlobalBeans bean per registry.
       // A new definition starts with an empty globalBeans array for callers to fill.
-      if (registry.containsBeanDefinition("lispring:globalBeans")) {
-         bd = registry.getBeanDefinition("lispring:globalBeans");
+      if (registry.containsBeanDefinition(ComponentConstants.GLOBAL_BEANS_NAME)) {
+         bd = registry.getBeanDefinition(ComponentConstants.GLOBAL_BEANS_NAME);
       } else {
          BeanDefinitionBuilder bdh = BeanDefinitionBuilder.rootBeanDefinition(GlobalBeans.class);
-         bdh.setScope("singleton");
+         bdh.setScope(BeanDefinition.SCOPE_SINGLETON);
          bdh.addPropertyValue("globalBeans", new GlobalBean[0]);
          bd = bdh.getBeanDefinition();
-         registry.registerBeanDefinition("lispring:globalBeans", bd);
+         registry.registerBeanDefinition(ComponentConstants.GLOBAL_BEANS_NAME, bd);
       }
       return bd;
    }

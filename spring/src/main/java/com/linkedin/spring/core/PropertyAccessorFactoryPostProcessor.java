@@ -31,8 +31,8 @@ public class PropertyAccessorFactoryPostProcessor implements BeanFactoryPostProc
    private String                     _beanName;
    private BeanFactory                _beanFactory;
    private DataAccessor               _propertyAccessor;
-   private String                     _placeholderPreffix    = "${";
-   private String                     _placeholderSuffix     = "}";
+   private String                     _placeholderPreffix    = PlaceholderResolver.DEFAULT_PLACEHOLDER_PREFIX;
+   private String                     _placeholderSuffix     = PlaceholderResolver.DEFAULT_PLACEHOLDER_SUFFIX;
    private PlaceholderResolverCollector _collector;
 
    public PropertyAccessorFactoryPostProcessor()

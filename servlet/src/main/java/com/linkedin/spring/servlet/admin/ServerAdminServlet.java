@@ -1,6 +1,7 @@
 package com.linkedin.spring.servlet.admin;
 
 import com.linkedin.spring.servlet.BaseServlet;
+import com.linkedin.spring.servlet.ServletEnvConstants;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -34,13 +35,13 @@ public class ServerAdminServlet extends BaseServlet
 	{
 		super.init();
 		// The configured admin, or the default one, gets the AsyncServerAdmin timeout wrapper.
-		_serverAdmin = (ServerAdmin) getInitObj("serverAdmin");
+		_serverAdmin = (ServerAdmin) getInitObj(ServletEnvConstants.SERVER_ADMIN);
 		if (_serverAdmin == null)
 		{
 			_serverAdmin = new ServerAdminImpl();
 		}
 		// Parsed with Timespan.parse and defaults to "2s".
-		String serverAdminTimeoutParam = getServletConfig().getInitParameter("serverAdminTimeout");
+		String serverAdminTimeoutParam = getServletConfig().getInitParameter(ServletEnvConstants.SERVER_ADMIN_TIMEOUT_PARAM);
 		if (serverAdminTimeoutParam == null) {
 			serverAdminTimeoutParam = DEFAULT_SERVER_ADMIN_TIMEOUT;
 		}

@@ -21,21 +21,21 @@ public class LispringNamespaceHandler extends NamespaceHandlerSupport
 	public void init() 
 	{
 		// Bean definition parsers
-		registerBeanDefinitionParser("bean", new BeanBeanDefinitionParser());
-		registerBeanDefinitionParser("component", new ComponentBeanDefinitionParser());
-		registerBeanDefinitionParser("componentsList", new ComponentsListBeanDefinitionParser());
+		registerBeanDefinitionParser(BeanBeanDefinitionParser.BEAN_ELEMENT, new BeanBeanDefinitionParser());
+		registerBeanDefinitionParser(ComponentBeanDefinitionParser.COMPONENT_ELEMENT, new ComponentBeanDefinitionParser());
+		registerBeanDefinitionParser(ComponentsListBeanDefinitionParser.COMPONENTS_LIST_ELEMENT, new ComponentsListBeanDefinitionParser());
 		registerBeanDefinitionParser(InstanceDescriptorsBeanDefinitionParser.INSTANCE_DESCRIPTORS_TAG, new InstanceDescriptorsBeanDefinitionParser());
 		
 		// Bean definition decorators
-		registerBeanDefinitionDecorator("config", new ConfigBeanDefinitionParser());
+		registerBeanDefinitionDecorator(ConfigBeanDefinitionParser.CONFIG_ELEMENT, new ConfigBeanDefinitionParser());
 		// dynAlias and componentExport are registered as element parsers, the same way as the
 		// elements above.
-		registerBeanDefinitionParser("dynAlias", new DynAliasBeanDefinitionParser());
-		registerBeanDefinitionParser("componentExport", new ComponentExportBeanDefinitionParser());
+		registerBeanDefinitionParser(DynAliasBeanDefinitionParser.DYN_ALIAS_ELEMENT, new DynAliasBeanDefinitionParser());
+		registerBeanDefinitionParser(ComponentExportBeanDefinitionParser.COMPONENT_EXPORT_ELEMENT, new ComponentExportBeanDefinitionParser());
 		
 		
 		// Bean definition decorators for attributes
-		registerBeanDefinitionDecoratorForAttribute("global", new GlobalBeanDefinitionDecorator());
+		registerBeanDefinitionDecoratorForAttribute(GlobalBeanDefinitionDecorator.GLOBAL_ATTRIBUTE_NAME, new GlobalBeanDefinitionDecorator());
 	}
 
 }
