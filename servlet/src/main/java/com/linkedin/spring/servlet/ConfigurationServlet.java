@@ -29,8 +29,8 @@ public class ConfigurationServlet extends BaseServlet
     public void init() throws ServletException
     {
         super.init();
-        _configurationService = (ConfigurationService) getRequiredInitObj("configurationService");
-        _mimeTypes = (Map<String, String>) getRequiredInitObj("mimeTypes");
+        _configurationService = getRequiredInitObj("configurationService");
+        _mimeTypes = getRequiredInitObj("mimeTypes");
     }
 
     protected void doGet(HttpServletRequest request, HttpServletResponse response)

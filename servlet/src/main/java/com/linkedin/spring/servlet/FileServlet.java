@@ -48,7 +48,7 @@ public class FileServlet extends BaseServlet
     {
         super.init();
         
-        _root = (Resource) getRequiredInitObj("root");
+        _root = getRequiredInitObj("root");
         _log.info("File servlet started. Root is: " + _root.getPath());
     }
 

@@ -16,7 +16,7 @@ public class HttpRequestServlet extends BaseServlet
     public void init() throws ServletException
     {
         super.init();
-        _handler = (HttpRequestHandler) getRequiredInitObj("httpRequestHandler");
+        _handler = getRequiredInitObj("httpRequestHandler");
     }
 
     /**

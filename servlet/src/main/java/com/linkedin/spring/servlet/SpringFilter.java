@@ -23,7 +23,7 @@ public class SpringFilter extends BaseFilter
     {
         super.init(filterConfig);
         
-        _filters = (List<Filter>) getRequiredInitObj("filters");
+        _filters = getRequiredInitObj("filters");
         
         for (Filter filter : _filters)
         {

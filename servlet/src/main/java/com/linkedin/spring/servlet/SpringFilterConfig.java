@@ -26,7 +26,7 @@ public class SpringFilterConfig implements FilterConfig
     	
         // At this point the helper's map is still empty, so "initObjMap" can only come from a
         // "lin:" bean.
-        Map<String, Object> initObjMap = (Map<String, Object>) getInitObj(INIT_OBJ_MAP_PARAM);
+        Map<String, Object> initObjMap = getInitObj(INIT_OBJ_MAP_PARAM);
         
         if (initObjMap != null)
         {

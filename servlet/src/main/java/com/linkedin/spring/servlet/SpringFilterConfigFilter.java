@@ -32,7 +32,7 @@ public class SpringFilterConfigFilter implements Filter
 	    SpringFilterConfig config = initFilterConfig(filterConfig);
 	    // Unless an "initObjMap" entry provides it, this parameter must be a "lin:" bean name;
 	    // otherwise the lookup finds nothing.
-	    _filter = (Filter) config.getRequiredInitObj(FILTER_PARAM);
+	    _filter = config.getRequiredInitObj(FILTER_PARAM);
         _filter.init(config);
 	}
 

@@ -30,7 +30,7 @@ public class LIScheduledTimerTask extends ScheduledTimerTask
 
     public TimerTask getTimerTask()
     {
-      return (TimerTask) ConfigHelper.getRequired(_timerTask);
+      return ConfigHelper.getRequired(_timerTask);
     }
 
     public void setTimerTask(TimerTask timerTask)
@@ -40,7 +40,7 @@ public class LIScheduledTimerTask extends ScheduledTimerTask
 
     public String getDelay()
     {
-      return (String)ConfigHelper.getRequired(_delay);
+      return ConfigHelper.getRequired(_delay);
     }
 
     public long getDelayMillis()
@@ -55,7 +55,7 @@ public class LIScheduledTimerTask extends ScheduledTimerTask
 
     public String getPeriod()
     {
-      return (String)ConfigHelper.getRequired(_period);
+      return ConfigHelper.getRequired(_period);
     }
 
     public long getPeriodMillis()

@@ -49,7 +49,7 @@ public class RelativeResourceFactoryBean implements FactoryBean
 
     public Resource getResource()
     {
-      return (Resource) ConfigHelper.getRequired(_resource);
+      return ConfigHelper.getRequired(_resource);
     }
 
     public void setResource(Resource resource)

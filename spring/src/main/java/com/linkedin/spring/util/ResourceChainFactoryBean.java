@@ -92,7 +92,7 @@ public class ResourceChainFactoryBean implements FactoryBean
       _resourceLoader = resourceLoader;
     }
     public ResourceLoader getResourceLoader() {
-      return (ResourceLoader)ConfigHelper.getRequired(_resourceLoader);
+      return ConfigHelper.getRequired(_resourceLoader);
     }
 
     public URIResourceFactory getUriResourceFactory()

@@ -53,7 +53,7 @@ public class ResourceFactoryBean implements FactoryBean
 
     public ResourceLoader getResourceLoader()
     {
-      return (ResourceLoader) ConfigHelper.getRequired(_resourceLoader);
+      return ConfigHelper.getRequired(_resourceLoader);
     }
 
     public void setResourceLoader(ResourceLoader resourceLoader)

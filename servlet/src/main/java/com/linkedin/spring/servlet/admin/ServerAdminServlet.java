@@ -35,7 +35,7 @@ public class ServerAdminServlet extends BaseServlet
 	{
 		super.init();
 		// The configured admin, or the default one, gets the AsyncServerAdmin timeout wrapper.
-		_serverAdmin = (ServerAdmin) getInitObj(ServletEnvConstants.SERVER_ADMIN);
+		_serverAdmin = getInitObj(ServletEnvConstants.SERVER_ADMIN);
 		if (_serverAdmin == null)
 		{
 			_serverAdmin = new ServerAdminImpl();

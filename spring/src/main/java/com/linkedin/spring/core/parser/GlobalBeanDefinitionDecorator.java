@@ -42,7 +42,7 @@ class GlobalBeanDefinitionDecorator
 			// Append this bean to the globalBeans property
 			PropertyValue propertyValue = gbDefinition.getPropertyValues()
 													  .getPropertyValue("globalBeans");
-			GlobalBeans.GlobalBean[] globalBeans = (GlobalBeans.GlobalBean[]) (GlobalBeans.GlobalBean[]) propertyValue
+			GlobalBeans.GlobalBean[] globalBeans = (GlobalBeans.GlobalBean[]) propertyValue
 				.getValue();
 			globalBeans = (GlobalBeans.GlobalBean[]) Utils.expandArray(globalBeans, globalBeans.length);
 

@@ -67,7 +67,7 @@ public class InstanceDescriptorsBeanDefinitionParser extends AbstractBeanDefinit
                         else
                         {
                             throw new IllegalArgumentException("Keys in instance descriptors must be strings."+
-                                                               "["+((Object)entry.getKey()).toString() +"] is not a valid key.");
+                                                               "["+entry.getKey().toString() +"] is not a valid key.");
                         }
                         filteredMap.put(key, entry.getValue());
                     }

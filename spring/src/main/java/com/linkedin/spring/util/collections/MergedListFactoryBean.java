@@ -53,7 +53,7 @@ public class MergedListFactoryBean implements FactoryBean
     public List getListsToMerge()
     {
       // Only the outer list is required. A null inner list fails in addAll.
-      return (List) ConfigHelper.getRequired(_listsToMerge);
+      return ConfigHelper.getRequired(_listsToMerge);
     }
 
     public void setListsToMerge(List<List> listsToMerge)

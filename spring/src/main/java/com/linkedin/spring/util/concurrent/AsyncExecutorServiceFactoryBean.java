@@ -98,7 +98,7 @@ public class AsyncExecutorServiceFactoryBean implements FactoryBean
 
     public Integer getMinThreads()
     {
-      return (Integer) ConfigHelper.getRequired(_minThreads);
+      return ConfigHelper.getRequired(_minThreads);
     }
 
     public void setMinThreads(Integer minThreads)
@@ -108,7 +108,7 @@ public class AsyncExecutorServiceFactoryBean implements FactoryBean
 
     public Integer getMaxThreads()
     {
-      return (Integer) ConfigHelper.getRequired(_maxThreads);
+      return ConfigHelper.getRequired(_maxThreads);
     }
 
     public void setMaxThreads(Integer maxThreads)
@@ -118,7 +118,7 @@ public class AsyncExecutorServiceFactoryBean implements FactoryBean
 
     public Timespan getTtl()
     {
-      return (Timespan) ConfigHelper.getRequired(_ttl);
+      return ConfigHelper.getRequired(_ttl);
     }
 
     public void setTtl(Timespan ttl)
@@ -128,7 +128,7 @@ public class AsyncExecutorServiceFactoryBean implements FactoryBean
 
     public BlockingQueue<Runnable> getBlockingQueue()
     {
-      return (BlockingQueue<Runnable>) ConfigHelper.getRequired(_blockingQueue);
+      return ConfigHelper.getRequired(_blockingQueue);
     }
 
     public void setBlockingQueue(BlockingQueue<Runnable> blockingQueue)

@@ -101,7 +101,7 @@ public class ExecutorServiceFactoryBean implements FactoryBean
 
     public Integer getMinThreads()
     {
-      return (Integer) ConfigHelper.getRequired(_minThreads);
+      return ConfigHelper.getRequired(_minThreads);
     }
 
     public void setMinThreads(Integer minThreads)
@@ -111,7 +111,7 @@ public class ExecutorServiceFactoryBean implements FactoryBean
 
     public Integer getMaxThreads()
     {
-      return (Integer) ConfigHelper.getRequired(_maxThreads);
+      return ConfigHelper.getRequired(_maxThreads);
     }
 
     public void setMaxThreads(Integer maxThreads)
@@ -121,7 +121,7 @@ public class ExecutorServiceFactoryBean implements FactoryBean
 
     public Timespan getTtl()
     {
-      return (Timespan) ConfigHelper.getRequired(_ttl);
+      return ConfigHelper.getRequired(_ttl);
     }
 
     public void setTtl(Timespan ttl)
@@ -131,7 +131,7 @@ public class ExecutorServiceFactoryBean implements FactoryBean
 
     public BlockingQueue<Runnable> getBlockingQueue()
     {
-      return (BlockingQueue<Runnable>) ConfigHelper.getRequired(_blockingQueue);
+      return ConfigHelper.getRequired(_blockingQueue);
     }
 
     public void setBlockingQueue(BlockingQueue<Runnable> blockingQueue)
