@@ -92,7 +92,7 @@ public class ComponentsContextLoader extends ContextLoader
     /**
      * Is Cfg2 enabled? Computed once and cached.
      */
-    private volatile Boolean _cf2gEnabled = null;
+    private volatile Boolean _cfg2Enabled = null;
 
     public ComponentsContextLoader()
     {
@@ -468,7 +468,7 @@ public class ComponentsContextLoader extends ContextLoader
     {
         // Computed on the first call and cached. Later calls ignore their arguments, and
         // concurrent first calls may each compute it.
-        if (_cf2gEnabled == null)
+        if (_cfg2Enabled == null)
         {
             boolean cfg2Found = false;
             // CFG2 needs both this system property and at least one existing file among the
@@ -489,9 +489,9 @@ public class ComponentsContextLoader extends ContextLoader
                     }
                 }
             }
-            _cf2gEnabled = cfg2Found;
+            _cfg2Enabled = cfg2Found;
         }
-        return _cf2gEnabled;
+        return _cfg2Enabled;
     }
 
 }

@@ -258,21 +258,21 @@ public class CmdLineAppRunner
 			if (arg.startsWith("-O"))
 			{
 				// Override properties
-				Resource globalPropertiesResource =
+				Resource overridePropertiesResource =
 						resourceManager.getResource(arg.substring(2));
-				log.info("Loading override properties file " + globalPropertiesResource.toURI());
+				log.info("Loading override properties file " + overridePropertiesResource.toURI());
 
 				try
 				{
 					// Each later -O file becomes the head of the chain, in front of the files
 					// loaded before it.
 					injectedProperties = TreeChain.createChain(
-							PropertiesLoader.loadPropertiesToTree(globalPropertiesResource),
+							PropertiesLoader.loadPropertiesToTree(overridePropertiesResource),
 							injectedProperties);
-					log.info("Override properties file " + globalPropertiesResource + " [loaded]");
+					log.info("Override properties file " + overridePropertiesResource + " [loaded]");
 				} catch (FileNotFoundException fnfe)
 				{
-					log.info("Override properties file " + globalPropertiesResource + " not found... [skipped]");
+					log.info("Override properties file " + overridePropertiesResource + " not found... [skipped]");
 				}
 			}
 		}

@@ -10,7 +10,7 @@ import org.xeril.util.Mergeable;
  * seen.
  */
 public class TreeChain<T> implements TreeNode<T> {
-    private final TreeNode<T> _t;
+    private final TreeNode<T> _tree;
 
     /**
      * Throws IllegalArgumentException when any pair of values, at any depth, cannot be merged.
@@ -20,7 +20,7 @@ public class TreeChain<T> implements TreeNode<T> {
     }
 
     public static <T> TreeNode<T> createChain(TreeNode<T> t1, TreeNode<T> t2, boolean strict) {
-        return new TreeChain(t1, t2, strict);
+        return new TreeChain<>(t1, t2, strict);
     }
 
     private TreeChain(TreeNode<T> t1, TreeNode<T> t2, boolean strict) throws IllegalArgumentException {
@@ -44,27 +44,27 @@ public class TreeChain<T> implements TreeNode<T> {
         for (Map.Entry<String, TreeNode<T>> entry : t2.getChildren().entrySet()) {
             TreeNode<T> res;
             if (children.containsKey(entry.getKey())) {
-                res = new TreeChain(children.get(entry.getKey()), entry.getValue(), strict);
+                res = new TreeChain<>(children.get(entry.getKey()), entry.getValue(), strict);
             } else {
                 res = entry.getValue();
             }
             children.put(entry.getKey(), res);
         }
-        _t = new SimpleTree(value, children);
+        _tree = new SimpleTree<>(value, children);
     }
 
     @Override
     public Map<String, TreeNode<T>> getChildren() {
-        return _t.getChildren();
+        return _tree.getChildren();
     }
 
     @Override
     public T getValue() {
-        return _t.getValue();
+        return _tree.getValue();
     }
 
     @Override
     public TreeNode<T> find(String nodeName) {
-        return _t.find(nodeName);
+        return _tree.find(nodeName);
     }
 }
