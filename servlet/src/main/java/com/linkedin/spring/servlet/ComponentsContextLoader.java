@@ -267,7 +267,7 @@ public class ComponentsContextLoader extends ContextLoader
                     {
                         Map<String, Object> properties =
                                 _applicationContextFactory.loadPropertiesToMap(_resourceManager,
-                                        new Resource[] { resource });
+                                        resource);
 
                         configurationData.add(new ConfigurationData(resource.getPath(), properties));
                         log.info("Global properties file " + resource + " [loaded]");
@@ -298,7 +298,7 @@ public class ComponentsContextLoader extends ContextLoader
                     {
                         Map<String, Object> properties =
                                 _applicationContextFactory.loadPropertiesToMap(_resourceManager,
-                                        new Resource[] { resource });
+                                        resource);
                         configurationData.add(new ConfigurationData(resource.getPath(), properties));
                         log.info("Override properties file " + resource + "[loaded]");
                     }
@@ -356,7 +356,7 @@ public class ComponentsContextLoader extends ContextLoader
                             injectedProperties = TreeChain
                                     .createChain(
                                             _applicationContextFactory
-                                                    .loadPropertiesToTree(new Resource[] { resource }),
+                                                    .loadPropertiesToTree(resource),
                                             injectedProperties);
                             log.info("Injected properties file " + resource + " [loaded]");
                         }
@@ -394,7 +394,7 @@ public class ComponentsContextLoader extends ContextLoader
                 try
                 {
                     Map<String, Object> propMap = _applicationContextFactory
-                            .loadPropertiesToMap(_resourceManager, new Resource[] { resource });
+                            .loadPropertiesToMap(_resourceManager, resource);
                     cfg2Properties = TreeChain.createChain(
                             TreeUtils.mapToDataAccessorTree(propMap, '#'), cfg2Properties);
                     log.info("CFG2 file " + resource + " [loaded]");

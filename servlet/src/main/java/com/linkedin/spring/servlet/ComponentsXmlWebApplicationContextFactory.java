@@ -18,8 +18,7 @@ public class ComponentsXmlWebApplicationContextFactory extends AbstractComponent
     private final ServletContext _servletContext;
 
     public ComponentsXmlWebApplicationContextFactory(ServletContext servletContext) {
-        super();
-        this._servletContext = servletContext;
+        _servletContext = servletContext;
     }
 
     /**
@@ -36,6 +35,6 @@ public class ComponentsXmlWebApplicationContextFactory extends AbstractComponent
      * Loads the Spring configuration from exactly one resource.
      */
     public ConfigurableApplicationContext createSpringConfigApplicationContext(Resource springConfigResource) {
-        return new ResourceXmlApplicationContext(new Resource[]{springConfigResource});
+        return new ResourceXmlApplicationContext(springConfigResource);
     }
 }

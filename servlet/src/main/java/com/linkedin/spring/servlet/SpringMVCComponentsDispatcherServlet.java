@@ -30,7 +30,6 @@ public class SpringMVCComponentsDispatcherServlet extends DispatcherServlet
 
   public SpringMVCComponentsDispatcherServlet()
   {
-    super();
     // Set here so that the context handed to postProcessWebApplicationContext is always a
     // component context.
     setContextClass(ComponentsXmlWebApplicationContext.class);

@@ -40,7 +40,6 @@ public abstract class AbstractComponentApplicationContextFactory implements Comp
   
   public AbstractComponentApplicationContextFactory()
   {
-    super();
   }
   
   protected abstract ConfigurableApplicationContext createSpringConfigApplicationContext(Resource location);
@@ -181,9 +180,9 @@ public abstract class AbstractComponentApplicationContextFactory implements Comp
       }
       else if (!Utils.isEqual(entry.getValue(), properties.get(key)))
       {
-        log.warn(new StringBuilder().append("Property ${").append(key).append("} defined multiple times. ")
-                               .append("Value used [").append(properties.get(key)).append("]. ")
-                               .append("Value discarded [").append(entry.getValue()).append("]").toString());
+        log.warn("Property ${" + key + "} defined multiple times. "
+                 + "Value used [" + properties.get(key) + "]. "
+                 + "Value discarded [" + entry.getValue() + "]");
       }
     }
     

@@ -91,7 +91,7 @@ public class ComponentConfigurationDataAccessor
             List<ConfigurationValue> maskRemainingValues = allDataValue.subList(1, allDataValue.size());
             // With three matches, the first is used and the other two are reported as masked.
             _auditor.reportMasking(prettyKey(dataValue),
-                                  dataValue.getPropertyValue() != null ?  dataValue.getPropertyValue() : null,
+                                  dataValue.getPropertyValue(),
                                   dataValue.getSource(),
                                   prettyPrint(maskRemainingValues),
                                   "multi-source"
@@ -99,10 +99,7 @@ public class ComponentConfigurationDataAccessor
         }
         else {
             // insert it in audit
-            Object usingValue = null;
-            if (dataValue.getPropertyValue() != null) {
-                usingValue = dataValue.getPropertyValue();
-            }
+            Object usingValue = dataValue.getPropertyValue();
             
             // get the source of this data value
             String usingSource = dataValue.getSource();

@@ -204,7 +204,7 @@ public class ComponentDataAccessor
                 // which matches the precedence of the chain.
                 if (daValue != NullData.INSTANCE) {
                     // a value was found -> audit and break out the loop
-                    _auditor.reportUsing(_path + ':' + dataName, (daValue != null ? daValue : null), _sourceMap.get(dataAccessor));
+                    _auditor.reportUsing(_path + ':' + dataName, daValue, _sourceMap.get(dataAccessor));
                     break;
                 }
             }

@@ -20,7 +20,6 @@ public class LinToSpringResourceAdapter implements Resource {
    private final org.xeril.util.io.resource.Resource _resource;
 
    public LinToSpringResourceAdapter(org.xeril.util.io.resource.Resource resource) {
-      super();
       _resource = resource;
    }
 

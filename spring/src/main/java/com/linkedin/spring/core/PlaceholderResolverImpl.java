@@ -145,8 +145,7 @@ public class PlaceholderResolverImpl implements PlaceholderResolver {
 						property = property.toString();
 					}
 					else {
-						res = property;
-						return res;
+						return property;
 					}
 				}
 				StringBuilder sb = new StringBuilder(resolvedProperty.substring(0, idx));

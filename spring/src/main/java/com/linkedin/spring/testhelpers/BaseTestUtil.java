@@ -336,7 +336,7 @@ public class BaseTestUtil
       */
      protected void setTestClass(Class<?> testClass)
      {
-         this._testClass=testClass;
+         _testClass=testClass;
      }
      
      /**

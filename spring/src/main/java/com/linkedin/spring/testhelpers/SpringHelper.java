@@ -39,7 +39,7 @@ class SpringHelper
         // '#' separates a path through nested components. "a#b#c" takes the factory bean "&a" from
         // the root, then component "&b" inside it, then bean "c" from b's private beans. The "&"
         // prefix asks Spring for the FactoryBean itself.
-        final String[] tokens = beanName.split("" + '#');
+        final String[] tokens = beanName.split("#");
         if (tokens.length > 1)
         {
             // Dynamic components and traversal
