@@ -189,7 +189,7 @@ public class CmdLineAppRunner
 
 	protected String getUsageMessage()
 	{
-		return "Usage: CmdLineAppRunner <optional list of -Pfoo=bar properties> <directory or spar file>";
+		return "Usage: CmdLineAppRunner <optional list of -Pfoo=bar properties> <directory or sar file>";
 	}
 
 	private ComponentApplicationContext createContextFrom(String[] args) throws Exception
